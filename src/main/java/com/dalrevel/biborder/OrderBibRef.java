@@ -60,9 +60,9 @@ public class OrderBibRef implements OrderStrategy{
                             footnoteIndex++;
                         }
                         else{
-                            // A mismatch resets to the start without re-checking the current
-                            // character against FOOTNOTE[0].
-                            footnoteIndex = 0;
+                            // A mismatch starts over, counting the current character if it can
+                            // begin the marker, so "@@footnote:" is still found.
+                            footnoteIndex = actChar == FOOTNOTE[0] ? 1 : 0;
                         }
                         WRITE_BUFFER[charsWritten++] = actChar;
                         if(charsWritten >= WRITE_BUFFER_SIZE){
@@ -99,6 +99,10 @@ public class OrderBibRef implements OrderStrategy{
             }
             if(charsWritten != 0){
                 writer.write(WRITE_BUFFER, 0, charsWritten);
+            }
+            // The entry that runs to the end of the input has no '[' after it to close it.
+            if(bibRefWritten != -1){
+                list.add(new BibRefEntry(Arrays.copyOfRange(BIB_REF_BUFFER, 0, bibRefWritten)));
             }
             // The sort is stable, so entries with equal tags keep their input order.
             Collections.sort(list);
