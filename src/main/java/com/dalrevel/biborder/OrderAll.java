@@ -58,15 +58,16 @@ public class OrderAll implements OrderStrategy{
                     // The opening '[' has already been copied to the output, so only the digits
                     // are held back and replaced.
                     if(bibRefStart){
-                        // On ']' the new number is written here, and the ']' itself is written by
-                        // the non-digit branch below. For example, "[12]" followed later by "[12]"
-                        // becomes "[1]" both times.
-                        if(actChar == ']'){
+                        // On a non-digit the held digits are written here, as the new number on
+                        // ']' and unchanged on anything else, and the character itself is written
+                        // by the non-digit branch below. For example, "[12]" followed later by
+                        // "[12]" becomes "[1]" both times, and "[3-4]" stays as it is.
+                        if(actChar < DIGITAL_MIN_VALUE || actChar > DIGITAL_MAX_VALUE){
                             // For "[]" no digits were collected, so nothing is inserted and the
                             // brackets pass through unchanged.
                             if(bibEntry != null){
                                 String key = bibEntry.toString();
-                                String value = mapping.get(key);
+                                String value = actChar == ']' ? mapping.get(key) : key;
                                 if(value == null){
                                     String newBibRef = (counter++)+"";
                                     mapping.put(key, newBibRef);
@@ -112,6 +113,10 @@ public class OrderAll implements OrderStrategy{
             // Writes only the filled part of the buffer; the writer is flushed but not closed, so
             // the caller keeps ownership of both streams.
             writer.write(WRITE_BUFFER, 0, charsWritten);
+            // Digits still held when the input ends are not a reference and pass unchanged.
+            if(bibEntry != null){
+                writer.write(bibEntry.toString());
+            }
             writer.flush();
             
 
