@@ -27,13 +27,13 @@ public class OrderBibRef implements OrderStrategy{
     private static final int WRITE_BUFFER_SIZE = 16384;
     private static final int READ_BUFFER_SIZE  = 16384;
     /**
-     * A single entry longer than this many characters does not fit in the buffer.
+     * The entry buffer starts at this many characters and doubles when an entry outgrows it.
      */
     private static final int BIB_REF_BUFFER_SIZE = 2048;
     
     private static final char[] READ_BUFFER = new char[READ_BUFFER_SIZE];
     private static final char[] WRITE_BUFFER = new char[WRITE_BUFFER_SIZE];
-    private static final char[] BIB_REF_BUFFER = new char[BIB_REF_BUFFER_SIZE];
+    private static char[] BIB_REF_BUFFER = new char[BIB_REF_BUFFER_SIZE];
     
     private static final int DIGITAL_MIN_VALUE = 48;
 
@@ -92,6 +92,9 @@ public class OrderBibRef implements OrderStrategy{
                             }
                         }
                         if(bibRefWritten != -1){
+                            if(bibRefWritten == BIB_REF_BUFFER.length){
+                                BIB_REF_BUFFER = Arrays.copyOf(BIB_REF_BUFFER, bibRefWritten * 2);
+                            }
                             BIB_REF_BUFFER[bibRefWritten++] = actChar;
                         }
                     }

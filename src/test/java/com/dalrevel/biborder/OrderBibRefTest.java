@@ -22,6 +22,8 @@ public class OrderBibRefTest {
         assertEquals("x\n@footnote:\n[1] A\n[2] B\n[3] C\n", order("x\n@footnote:\n[2] B\n[1] A\n[3] C\n"));
         assertEquals("a @@footnote:\n[1] A\n[2] B\n", order("a @@footnote:\n[2] B\n[1] A\n"));
         assertEquals("no marker [2] here\n", order("no marker [2] here\n"));
+        String longEntry = "[1] " + "x".repeat(3000) + "\n";
+        assertEquals("@footnote:\n" + longEntry + "[2] B\n", order("@footnote:\n[2] B\n" + longEntry));
     }
 
 }
