@@ -139,14 +139,11 @@ public class OrderBibRef implements OrderStrategy{
             // Counts only the digits; for "[42]" the scan stops at index 3, giving 2 digits.
             tagLength--;
             int t = 0;
-            int pos;
-            int tagLength2 = tagLength - 1;
-            pos = 0;
+            int lastDigitIndex = tagLength - 1;
             for(int i = 0; i < tagLength; i++){
-                if(i != tagLength2){
+                if(i != lastDigitIndex){
                     // Weights digit i by 10^(digits-1-i), so "[42]" gives 4*10 + 2 = 42.
-                    pos = (int)Math.pow(10, tagLength2 - i);
-                    t += (text[i + 1] - DIGITAL_MIN_VALUE) * pos;
+                    t += (text[i + 1] - DIGITAL_MIN_VALUE) * (int)Math.pow(10, lastDigitIndex - i);
                 }
                 else{
                     t += (text[i + 1] - DIGITAL_MIN_VALUE);
